@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.dependencyset.common.util;
 
+import com.ibm.team.enterprise.build.buildmap.common.model.IInputBuildFile;
 import com.ibm.team.enterprise.buildmap.common.IBuildFile;
 import com.ibm.team.enterprise.buildmap.common.IBuildMap;
 import com.ibm.team.enterprise.buildmap.common.IInput;
@@ -7,6 +8,7 @@ import com.ibm.team.enterprise.buildmap.common.util.BuildMapUtil;
 import com.ibm.team.enterprise.dependencyset.common.IDependencySet;
 import com.ibm.team.enterprise.dependencyset.common.impl.DependencySet;
 import com.ibm.team.enterprise.internal.dependencyset.common.helper.Messages;
+import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -124,11 +126,10 @@ public class DependencySetUtil {
 		}
 		// If buildMaps exist, they are assumed equal for now when there are no
 		// inputs specified
-		Set<IInput> inputs = bm.getInputs();
-		// The loops below remove entries from the collections these getters return. If those are
-		// the live backing collections, the caller's dependency set and build map lose the
-		// filtered entries after this call.
-		List<IBuildFile> physicalDependencies = dependencySet.getPhysicalDependencies();
+		Set<IInput> inputs = new HashSet<IInput>(bm.getInputs());
+		// The loops below remove entries from copies of the collections these getters return, so
+		// the caller's dependency set and build map keep the filtered entries.
+		List<IBuildFile> physicalDependencies = new ArrayList<IBuildFile>(dependencySet.getPhysicalDependencies());
 
 		// Remove the non source dependencies to compare
 		Set<IBuildFile> toRemove = new HashSet<IBuildFile>();
@@ -207,14 +208,15 @@ public class DependencySetUtil {
 	 * @param bm
 	 *            the IBuildMap which is used to create the DependencySet
 	 * @return IDependencySet
+	 * @throws TeamRepositoryException if the inputs hold no SELF dependency
 	 */
-	public static IDependencySet createDependencySetFromBuildMap(IBuildMap bm) {
-		List<IBuildFile> physicalDependencies = new ArrayList<IBuildFile>();
+	public static IDependencySet createDependencySetFromBuildMap(IBuildMap bm) throws TeamRepositoryException {
+		List<IInputBuildFile> physicalDependencies = new ArrayList<IInputBuildFile>();
 		Set<IInput> inputs = bm.getInputs();
 		for (IInput input : inputs) {
 			// Unlike the comparison, this copies every input without filtering. Each artifact must
-			// be an IBuildFile or the cast fails.
-			physicalDependencies.add((IBuildFile) input.getArtifact());
+			// be an IInputBuildFile or the cast fails.
+			physicalDependencies.add((IInputBuildFile) input.getArtifact());
 		}
 		return new DependencySet(physicalDependencies);
 	}
