@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 public class DependencySetUtilTest {
 
-    static PhysicalDependency dependency(String name, String type, String component, long timestamp) {
+    public static PhysicalDependency dependency(String name, String type, String component, long timestamp) {
         return new PhysicalDependency(name, "HLQ.COBOL", null, "SOURCE", type, "uuid-" + name, "state-" + name, "proj",
                 component, "module", "src/" + name + ".cbl", timestamp, null, null, null);
     }
