@@ -130,7 +130,7 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
     public void startPrefixMapping(String prefix, String uri) throws SAXException {
         // Namespace declarations pile up here and are written onto the next echoed start tag,
         // which then clears them, so they end up on the element that declared them in the input.
-        currentPrefixMappings = currentPrefixMappings + " xmlns:" + prefix + "=\"" + uri + "\"";
+        currentPrefixMappings = currentPrefixMappings + " xmlns" + (prefix.length() == 0 ? "" : ":" + prefix) + "=\"" + uri + "\"";
         // Records the input's own prefix for each URI so that getQName produces names using the
         // same prefixes the input used.
         uriMap.put(uri, prefix);
@@ -152,10 +152,11 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
         if (echo) {
             // Text inside a file element is buffered rather than written, because that element's
             // start tag is only written at its end, after its attributes may have been changed.
+            // The text is re-escaped because the parser hands it over already decoded.
             if (currentAttributes == null)
-                writer.append(new String(ch, start, length));
+                writer.append(XMLEncode(new String(ch, start, length)));
             else
-                fileContent += new String(ch, start, length);
+                fileContent += XMLEncode(new String(ch, start, length));
         }
         
         super.characters(ch, start, length);
@@ -512,8 +513,12 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
         OutputStream os = new BufferedOutputStream(new FileOutputStream(buildReport));
         StreamResult result = new StreamResult(os);
         
-        transform(result, source);
-        os.close();
+        try {
+            transform(result, source);
+        }
+        finally {
+            os.close();
+        }
     }
     
     private static void transform(Result result, Source source) throws TransformerConfigurationException,
@@ -574,6 +579,6 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
         // produced is only correct where the input declared a prefix for that URI.
         if (prefix == null)
             return uri + localName;
-        return prefix + ":" + localName;
+        return prefix.length() == 0 ? localName : prefix + ":" + localName;
     }
 }

@@ -166,8 +166,8 @@ public class DependencySetUtil {
 					.getCommonString("COMPARE_DEPENDENCY_SIZE_NOT_MATCH"), buildableFileName));
 		}
 
-		// The matching is not one-to-one. Two physical dependencies may both match the same input,
-		// so equal sizes with every dependency matched does not prove every input was matched.
+		// The matching is one-to-one: a matched input is removed from the copy, so with equal sizes
+		// every dependency matched means every input was matched.
 		for (IBuildFile physDep : physicalDependencies) {
 			logger.debug("=== Comparing this physical dependency\n" + physDep); //$NON-NLS-1$
 			boolean matched = false;
@@ -180,6 +180,7 @@ public class DependencySetUtil {
 				if (buildFile.isDependencyMatch(physDep, compareStates)) {
 					logger.debug("=== Input matches physical dependency."); //$NON-NLS-1$
 					matched = true;
+					inputs.remove(input);
 					break;
 				}
 			}

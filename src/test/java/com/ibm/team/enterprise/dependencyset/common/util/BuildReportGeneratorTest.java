@@ -172,6 +172,19 @@ public class BuildReportGeneratorTest {
     }
 
     @Test
+    public void listWithDefaultNamespaceAndEscapedTextGivesWellFormedReport() throws Exception {
+        File list = folder.newFile();
+        Files.write(list.toPath(), ("<buildable xmlns='" + BF + "'><component name='comp'><project name='proj'>"
+                + "<file buildFile='PGM1' buildPath='R&amp;D'><outputs>R&amp;D &lt;1&gt;</outputs></file></project></component></buildable>")
+                        .getBytes(StandardCharsets.UTF_8));
+        File report = folder.newFile();
+        new BuildReportGenerator(list, report, "").run();
+        Element file = (Element) documents().newDocumentBuilder().parse(report).getElementsByTagNameNS(BF, "file").item(0);
+        assertEquals("R&D", file.getAttribute("buildPath"));
+        assertEquals(Arrays.asList("R&D <1>"), texts(file, BF, "outputs", null));
+    }
+
+    @Test
     public void outputKeyHasSequentialAndTypeWhenGiven() {
         BuildFile output = new BuildFile();
         output.setBuildPath("HLQ.LOAD");

@@ -78,6 +78,9 @@ public class DependencySetUtilTest {
                 compare(set, buildMap(dependency("PGM1", "SELF", "comp", 1)), false));
         assertEquals("The dependency CPY1 of PGM1 matches no input of its build map.",
                 compare(set, buildMap(dependency("PGM1", "SELF", "comp", 1), dependency("CPY2", "DEPENDENCY", "comp", 2)), false));
+        assertEquals("The dependency CPY1 of PGM1 matches no input of its build map.",
+                compare(set(dependency("CPY1", "DEPENDENCY", "comp", 2), dependency("PGM1", "SELF", "comp", 1), dependency("CPY1", "DEPENDENCY", "comp", 2)),
+                        buildMap(dependency("PGM1", "SELF", "comp", 1), dependency("CPY1", "DEPENDENCY", "comp", 2), dependency("CPY2", "DEPENDENCY", "comp", 2)), false));
     }
 
     @Test
