@@ -576,7 +576,7 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
     protected String getQName(String uri, String localName) {
         String prefix = uriMap.get(uri);
         // With no prefix mapped, the URI is put directly in front of the local name, so the name
-        // produced is only correct where the input declared a prefix for that URI.
+        // produced is only correct where the input declared a prefix or default namespace for that URI.
         if (prefix == null)
             return uri + localName;
         return prefix.length() == 0 ? localName : prefix + ":" + localName;
