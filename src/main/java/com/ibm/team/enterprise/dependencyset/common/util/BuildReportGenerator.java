@@ -5,6 +5,7 @@ import com.ibm.team.enterprise.buildmap.common.IOutput;
 import com.ibm.team.enterprise.buildmap.common.util.BuildFileDefaultHandler;
 import com.ibm.team.enterprise.buildmap.common.util.ReturnCodeResource;
 import com.ibm.team.enterprise.dependencyset.common.BuildMapLinkResource;
+import com.ibm.team.enterprise.dependencyset.common.IDependencySet;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -351,7 +352,7 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
             // as they are.
             if (!Boolean.valueOf(currentAttributes.get(rebuildkey)) && built) {
                 currentAttributes.put(rebuildkey, Boolean.TRUE.toString());
-                currentAttributes.put(getQName(BUILD_FILE_NAME_SPACE, REASON_ATTRIBUITE), String.valueOf(6));
+                currentAttributes.put(getQName(BUILD_FILE_NAME_SPACE, REASON_ATTRIBUITE), String.valueOf(IDependencySet.REASON_OUTPUT_FILE_CHANGED));
             }
             
             // In preview, a built file that had no dependency set gets an empty one, so the report
@@ -453,8 +454,8 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
                         
                         // Return codes are parsed as decimal integers; a non-numeric value throws
                         // NumberFormatException and ends the report.
-                        if (new Integer(rcResource.getReturnCode()).intValue() > maxRc)
-                            maxRc = new Integer(rcResource.getReturnCode()).intValue();
+                        if (Integer.parseInt(rcResource.getReturnCode()) > maxRc)
+                            maxRc = Integer.parseInt(rcResource.getReturnCode());
                     }
                 }
             }
