@@ -4,11 +4,6 @@ import org.eclipse.osgi.util.NLS;
 
 public class ValidationHelper {
 
-	static {
-		// Runs once when the class loads; every method is static, so this instance is discarded.
-		new ValidationHelper();
-	}
-	
     /**
      * Validates that an object has a non-null value.
      * @param parameterName - parameter name
