@@ -454,8 +454,7 @@ public class BuildReportGenerator extends BuildFileDefaultHandler {
                         
                         // Return codes are parsed as decimal integers; a non-numeric value throws
                         // NumberFormatException and ends the report.
-                        if (Integer.parseInt(rcResource.getReturnCode()) > maxRc)
-                            maxRc = Integer.parseInt(rcResource.getReturnCode());
+                        maxRc = Math.max(maxRc, Integer.parseInt(rcResource.getReturnCode()));
                     }
                 }
             }
